@@ -1,0 +1,6 @@
+package com.torrirel.simpleplay.event
+
+/**
+ * Android主页面状态监听
+ */
+class MainActivityOnPause
