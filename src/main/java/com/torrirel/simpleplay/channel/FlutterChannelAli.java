@@ -85,7 +85,7 @@ public class FlutterChannelAli implements MethodChannel.MethodCallHandler {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                oss = new OSSClient(App.Companion.getInstance().getApplicationContext(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+                oss = new OSSClient(App.Companion.getInstance().getApplicationContext(), System.getProperty("oss.endpoint", "https://oss-cn-hangzhou.aliyuncs.com"), credentialProvider, conf);
             }
         }).start();
     }

@@ -304,8 +304,9 @@ object SystemUtil {
      */
     @JvmStatic
     fun getChannel(context: Context): String {
-
-        return ""
+        // 渠道名写在 manifest 的 meta-data CHANNEL 里
+        val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+        return info.metaData?.getString("CHANNEL") ?: ""
     }
 
 
