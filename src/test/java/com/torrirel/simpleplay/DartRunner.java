@@ -111,9 +111,10 @@ public class DartRunner {
         Application app = RuntimeEnvironment.getApplication();
         String location = System.getProperty("location");
         if (location != null) {
+            String[] latLng = location.split(",");
             Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(Double.parseDouble(location.split(",")[0]));
-            fix.setLongitude(Double.parseDouble(location.split(",")[1]));
+            fix.setLatitude(Double.parseDouble(latLng[0]));
+            fix.setLongitude(Double.parseDouble(latLng[1]));
             ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
