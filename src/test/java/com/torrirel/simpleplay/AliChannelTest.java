@@ -3,6 +3,7 @@ package com.torrirel.simpleplay;
 import static com.torrirel.simpleplay.DartRunner.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -41,27 +42,17 @@ public class AliChannelTest {
         upload = Map.of("objectName", "dir/a.txt", "uploadFilePath", file.getPath());
     }
 
-    /** initOss makes its client on a thread: until it is there, uploads answer "" at once. */
-    private Object uploadOnceClientIsThere() throws Exception {
-        Object reply = "";
-        for (int i = 0; i < 100 && "".equals(reply) && ShadowToast.shownToastCount() == 0; i++) {
-            Thread.sleep(50);
-            reply = call(activity, "ali", "uploadFile", upload, 10000);
-        }
-        return reply;
-    }
-
     @Test
-    public void uploadAnswersTheObjectNameAndStoresTheFile() throws Exception {
+    public void uploadRightAfterInitOssAnswersTheObjectNameAndStoresTheFile() throws Exception {
         call(activity, "ali", "initOss", Map.of("accessKeyId", "key", "secretKeyId", "secret", "securityToken", "sts"), 0);
-        assertEquals("dir/a.txt", uploadOnceClientIsThere());
+        assertEquals("dir/a.txt", call(activity, "ali", "uploadFile", upload, 10000));
         assertArrayEquals(content, Files.readAllBytes(new File(uploads, "easy-game-play/dir/a.txt").toPath()));
     }
 
     @Test
-    public void refusedUploadAnswersEmptyAndShowsTheServiceError() throws Exception {
-        call(activity, "ali", "initOss", Map.of("accessKeyId", "", "secretKeyId", "secret", "securityToken", "sts"), 0);
-        assertEquals("", uploadOnceClientIsThere());
+    public void initOssAnswersAndARefusedUploadAnswersEmptyAndShowsTheServiceError() throws Exception {
+        assertNull(call(activity, "ali", "initOss", Map.of("accessKeyId", "", "secretKeyId", "secret", "securityToken", "sts"), 3000));
+        assertEquals("", call(activity, "ali", "uploadFile", upload, 10000));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("AccessDenied---"));
     }
 }

@@ -1,10 +1,10 @@
 package com.torrirel.simpleplay;
 
 import static com.torrirel.simpleplay.DartRunner.Reply.NOT_IMPLEMENTED;
-import static com.torrirel.simpleplay.DartRunner.Reply.NO_REPLY;
 import static com.torrirel.simpleplay.DartRunner.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +33,8 @@ public class MobChannelTest {
     }
 
     @Test
-    public void closeSecVerifyAnswersNothingAndUnknownIsNotImplemented() throws Exception {
-        assertEquals(NO_REPLY, call(activity, "mob", "closeSecVerify", null, 200));
+    public void closeSecVerifyAnswersNullAndUnknownIsNotImplemented() throws Exception {
+        assertNull(call(activity, "mob", "closeSecVerify", null, 3000));
         assertEquals(NOT_IMPLEMENTED, call(activity, "mob", "nosuch", null, 3000));
     }
 }

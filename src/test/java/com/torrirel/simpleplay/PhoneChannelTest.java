@@ -1,11 +1,11 @@
 package com.torrirel.simpleplay;
 
 import static com.torrirel.simpleplay.DartRunner.Reply.NOT_IMPLEMENTED;
-import static com.torrirel.simpleplay.DartRunner.Reply.NO_REPLY;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -55,9 +55,9 @@ public class PhoneChannelTest {
         return DartRunner.call(activity, "phone", method, arguments, 3000);
     }
 
-    /** For the calls that answer nothing. */
+    /** For the calls that answer null once done. */
     private void send(String method, Map<String, Object> arguments) throws InterruptedException {
-        assertEquals(NO_REPLY, DartRunner.call(activity, "phone", method, arguments, 200));
+        assertNull(call(method, arguments));
     }
 
     private ShadowTelephonyManager telephony() {
@@ -141,9 +141,6 @@ public class PhoneChannelTest {
         activity.getSharedPreferences("com.torrirel.simpleplay", Context.MODE_PRIVATE).edit().putString("HWSToken", token).apply();
         assertEquals(token, call("getHMSToken", null));
         send("deleteHMSToken", null);
-        for (int i = 0; i < 250 && token.equals(hms.getToken("10000001", "HCM")); i++) {
-            Thread.sleep(20);
-        }
         assertNotEquals(token, hms.getToken("10000001", "HCM"));
     }
 
@@ -153,7 +150,7 @@ public class PhoneChannelTest {
     }
 
     @Test
-    public void removeBadgeAnswersNothing() throws Exception {
+    public void removeBadgeAnswersNull() throws Exception {
         send("removeBadge", null);
     }
 

@@ -36,6 +36,8 @@ public class FlutterChannelAli implements MethodChannel.MethodCallHandler {
 
     private OSS oss;
 
+    private Thread ossThread;
+
     private final FlutterEngine flutterEngine;
     private final FlutterActivity mActivity;
 
@@ -58,7 +60,7 @@ public class FlutterChannelAli implements MethodChannel.MethodCallHandler {
                 String accessKeyId = call.argument("accessKeyId");
                 String secretKeyId = call.argument("secretKeyId");
                 String securityToken = call.argument("securityToken");
-                initOss(accessKeyId, secretKeyId, securityToken);
+                initOss(accessKeyId, secretKeyId, securityToken, result);
                 break;
             case "uploadFile":
                 String objectName = call.argument("objectName");
@@ -71,7 +73,7 @@ public class FlutterChannelAli implements MethodChannel.MethodCallHandler {
 
     }
 
-    private void initOss(String accessKeyId, String secretKeyId, String securityToken) {
+    private void initOss(String accessKeyId, String secretKeyId, String securityToken, MethodChannel.Result flutterResult) {
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, secretKeyId, securityToken);
 
         ClientConfiguration conf = new ClientConfiguration();
@@ -80,14 +82,16 @@ public class FlutterChannelAli implements MethodChannel.MethodCallHandler {
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个。
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次。
 
-        // The client is built on a new thread. An uploadFile call that arrives just after initOss
-        // can still find oss null and get an empty result.
-        new Thread(new Runnable() {
+        // The client is built on a new thread, which answers initOss once oss is set. uploadFile
+        // waits for this thread, so an upload sent just after initOss finds the client.
+        ossThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 oss = new OSSClient(App.Companion.getInstance().getApplicationContext(), System.getProperty("oss.endpoint", "https://oss-cn-hangzhou.aliyuncs.com"), credentialProvider, conf);
+                callbackMainThread(flutterResult, null);
             }
-        }).start();
+        });
+        ossThread.start();
     }
 
     private void uploadFile(String objectName, String uploadFilePath, MethodChannel.Result flutterResult) {
@@ -102,8 +106,15 @@ public class FlutterChannelAli implements MethodChannel.MethodCallHandler {
             }
         });
 
-        // With no client yet, this replies "" so the Dart call still completes. The progress
-        // callback set above goes unused in that case.
+        if (ossThread != null) {
+            try {
+                ossThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        // Without initOss there is no client: this replies "" so the Dart call still completes.
+        // The progress callback set above goes unused in that case.
         if (oss == null) {
             callbackMainThread(flutterResult, "");
             return;

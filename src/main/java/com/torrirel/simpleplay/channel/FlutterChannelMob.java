@@ -64,6 +64,7 @@ public class FlutterChannelMob implements MethodChannel.MethodCallHandler {
             case "closeSecVerify":
                 // Closes the login page that secVerify opened.
                 SecVerify.finishOAuthPage();
+                callbackMainThread(result, null);
                 break;
             default:
                 result.notImplemented();

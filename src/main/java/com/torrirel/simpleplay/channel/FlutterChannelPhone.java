@@ -101,6 +101,7 @@ public class FlutterChannelPhone implements MethodChannel.MethodCallHandler {
                 break;
             case "openPushSetting":
                 openPushSetting();
+                callbackMainThread(result, null);
                 break;
             case "getLocation":
                 getLocation(result);
@@ -109,13 +110,14 @@ public class FlutterChannelPhone implements MethodChannel.MethodCallHandler {
                 getHMSToken(result);
                 break;
             case "deleteHMSToken":
-                deleteHMSToken();
+                deleteHMSToken(result);
                 break;
             case "getChannel":
                 getChannel(result);
                 break;
             case "removeBadge":
                 ShortcutBadger.removeCount(mActivity);
+                callbackMainThread(result, null);
                 break;
             case "vibrate": {
                 int time = 50;
@@ -130,6 +132,7 @@ public class FlutterChannelPhone implements MethodChannel.MethodCallHandler {
             case "installApk":
                 String apkPath = call.argument("apkPath");
                 ApkUtil.installApp(mActivity, apkPath);
+                callbackMainThread(result, null);
                 break;
             case "getVideoCacheUrl": {
                 String videoUrl = call.argument("videoUrl");
@@ -312,9 +315,10 @@ public class FlutterChannelPhone implements MethodChannel.MethodCallHandler {
         callbackMainThread(result, token);
     }
 
-    private void deleteHMSToken() {
+    private void deleteHMSToken(MethodChannel.Result result) {
         // Runs on a new thread so the HMS call stays off the main thread. The scope is the app_id
-        // read from the AGConnect config, and failures are only logged.
+        // read from the AGConnect config. Dart is answered once the deletion is done, or with an
+        // error when it fails.
         new Thread() {
             @Override
             public void run() {
@@ -327,9 +331,11 @@ public class FlutterChannelPhone implements MethodChannel.MethodCallHandler {
                     HmsInstanceId.getInstance(mActivity).deleteToken(scope, "HCM");
 
                     Log.i("HMS Token", "token deleted successfully");
+                    callbackMainThread(result, null);
 
                 } catch (ApiException e) {
                     Log.e("HMS Token", "deleteToken failed." + e);
+                    handler.post(() -> result.error("deleteToken", e.getMessage(), null));
                 }
             }
         }.start();
@@ -337,6 +343,7 @@ public class FlutterChannelPhone implements MethodChannel.MethodCallHandler {
 
     private void vibrate(MethodChannel.Result result, int time) {
         TipHelp.Vibrate(mActivity, time);
+        callbackMainThread(result, null);
     }
 
     private void callbackMainThread(MethodChannel.Result result, Object object) {

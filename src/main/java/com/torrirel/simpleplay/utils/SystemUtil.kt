@@ -168,11 +168,10 @@ object SystemUtil {
             return "无sim卡"
         }
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        // networkOperator is the MCC+MNC of the registered network, which can differ from the
-        // SIM's while roaming; unlisted or empty codes return "".
+        // simOperator is the MCC+MNC of the SIM's carrier, also while roaming; unlisted codes return "".
         var operatorType = ""
         // 获取运营商
-        val operatorStr = telephonyManager.networkOperator
+        val operatorStr = telephonyManager.simOperator
         // 中国联通
         if ("46001" == operatorStr || "46006" == operatorStr || "46009" == operatorStr) {
             operatorType = "中国联通"
