@@ -45,7 +45,7 @@ import oss.OssServer;
  * manifest, then MainActivity through setup()); each call of -Dcalls goes through the engine's messenger and
  * its reply is printed. Calls are "channel method key=value ..." separated by ";" (channel: phone, mob or ali;
  * whole numbers go as Integer). Device state: -Dlocation=lat,lng (a last known GPS fix), -Doperator=MCCMNC
- * (SIM and network operator), -Dpermission=deny (the answer to a permission request, granted otherwise).
+ * (the SIM's operator), -Dpermission=deny (the answer to a permission request, granted otherwise).
  * Without -Doss.endpoint, the ali channel talks to the OSS replacement of stubs/ on a free loopback port.
  * Its name is outside surefire's default includes, so mvn test skips it; the README starts it.
  */
@@ -123,7 +123,6 @@ public class DartRunner {
         if (operator != null) {
             ShadowTelephonyManager telephonyManager = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
             telephonyManager.setSimOperator(operator);
-            telephonyManager.setNetworkOperator(operator);
         }
         if (System.getProperty("oss.endpoint") == null) {
             File uploads = Files.createTempDirectory("oss-uploads").toFile();

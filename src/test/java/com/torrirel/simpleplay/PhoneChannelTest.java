@@ -96,7 +96,6 @@ public class PhoneChannelTest {
     public void getNetCompanyNamesTheOperatorFromMccMnc() throws Exception {
         assertEquals("无sim卡", call("getNetCompany", null));
         telephony().setSimOperator("46001");
-        telephony().setNetworkOperator("46001");
         assertEquals("中国联通", call("getNetCompany", null));
     }
 
