@@ -53,8 +53,8 @@ class MainActivity: FlutterActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 定位权限请求的返回
-        if (requestCode == 100) {
-            // Only request code 100 is forwarded as the location reply; other codes go to super
+        if (requestCode == FlutterChannelPhone.LOCATION_PERMISSION_REQUEST_CODE) {
+            // Only the location request code is forwarded as the location reply; other codes go to super
             // alone.
             FlutterChannelPhone.getLocationResult(this, FlutterChannelPhone.locationResult)
         }

@@ -48,9 +48,9 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 public class FlutterChannelPhone implements MethodChannel.MethodCallHandler {
 
     /**
-     * Same value as the literal permission request code passed in getLocation.
+     * Request code of the location permission request made in getLocation.
      */
-    public static final int OPEN_SET_REQUEST_CODE = 100;
+    public static final int LOCATION_PERMISSION_REQUEST_CODE = 100;
 
     private final FlutterEngine flutterEngine;
     private final FlutterActivity mActivity;
@@ -246,7 +246,7 @@ public class FlutterChannelPhone implements MethodChannel.MethodCallHandler {
         if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // 权限结果回来后再用保存的 result 返回位置
             locationResult = result;
-            ActivityCompat.requestPermissions(mActivity, permissions, 100);
+            ActivityCompat.requestPermissions(mActivity, permissions, LOCATION_PERMISSION_REQUEST_CODE);
         } else {
             getLocationResult(mActivity, result);
         }
