@@ -206,8 +206,8 @@ public class PhoneChannelTest {
     @Test
     @Config(qualifiers = "xxhdpi")
     public void systemUtilHelpersForOtherCode() {
-        assertEquals(1, SystemUtil.packageCode(activity));
-        assertEquals("1.0.0", SystemUtil.packageName(activity));
+        assertEquals(1, SystemUtil.versionCode(activity));
+        assertEquals("1.0.0", SystemUtil.versionName(activity));
         assertEquals(28, SystemUtil.dp2px(9.2f));
         assertEquals(34, SystemUtil.px2dp(activity, 101f));
         assertEquals("无sim卡", SystemUtil.INSTANCE.getCellularOperatorType(activity));

@@ -195,7 +195,7 @@ public class FlutterChannelPhone implements MethodChannel.MethodCallHandler {
     }
 
     private void getIMEI(MethodChannel.Result result) {
-        callbackMainThread(result, SystemUtil.getIMEI());
+        callbackMainThread(result, SystemUtil.getImei());
     }
 
     private void checkPushOpen(MethodChannel.Result result) {

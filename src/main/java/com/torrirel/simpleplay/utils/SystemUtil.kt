@@ -25,7 +25,7 @@ object SystemUtil {
      * @return 当前应用的版本号
      */
     @JvmStatic
-    fun packageCode(context: Context): Long{
+    fun versionCode(context: Context): Long{
         val manager = context.packageManager
         var code = 0L
         try {
@@ -50,7 +50,7 @@ object SystemUtil {
      * @return 当前应用的版本号
      */
     @JvmStatic
-    fun packageName(context: Context): String?{
+    fun versionName(context: Context): String?{
         val manager = context.packageManager
         var name:String? = null
         try {
@@ -130,7 +130,7 @@ object SystemUtil {
      * @return
      */
     @JvmStatic
-    val iMEI: String
+    val imei: String
         get() {
             var deviceId = ""
             try {
