@@ -64,7 +64,7 @@ class App : FlutterApplication() {
         val dm = DisplayMetrics()
         wm.defaultDisplay.getMetrics(dm)
         // density is px per dp, e.g. 3.0 means 1dp = 3px.
-        DIMEN_RATE = dm.density / 1.0f
+        DIMEN_RATE = dm.density
         DIMEN_DPI = dm.densityDpi
         SCREEN_WIDTH = dm.widthPixels
         SCREEN_HEIGHT = dm.heightPixels

@@ -136,8 +136,7 @@ public class FlutterChannelMob implements MethodChannel.MethodCallHandler {
     }
 
     private void initSecVerify() {
-        int timeout = 2000;
-        SecVerify.setTimeOut(timeout);
+        SecVerify.setTimeOut(2000);
     }
 
     private void initSecListener() {

@@ -11,7 +11,6 @@ import android.text.TextUtils
 import android.util.Log
 import com.torrirel.simpleplay.app.App
 import java.util.Locale
-import kotlin.jvm.JvmStatic
 
 /**
  * Helpers without a context argument use App.getInstance(), so they require App.onCreate to have
@@ -155,7 +154,7 @@ object SystemUtil {
      * @return
      */
     val systemVersion: String
-        get() = android.os.Build.VERSION.RELEASE
+        get() = Build.VERSION.RELEASE
 
     /**
      * 获取订阅的运营商的类型 如：中国移动
