@@ -37,7 +37,7 @@ class App : FlutterApplication() {
     /**
      * Returns the name of the process whose pid matches, or null if none does.
      */
-    private fun getAppName(pID: Int): String? {
+    private fun getProcessName(pid: Int): String? {
         var processName: String? = null
         val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         val processes: List<ActivityManager.RunningAppProcessInfo> = am.runningAppProcesses
@@ -45,7 +45,7 @@ class App : FlutterApplication() {
         while (iterator.hasNext()) {
             val info = iterator.next()
             try {
-                if (info.pid == pID) {
+                if (info.pid == pid) {
                     processName = info.processName
                     return processName
                 }
