@@ -54,7 +54,7 @@ class MainActivity: FlutterActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 定位权限请求的返回
         if (requestCode == FlutterChannelPhone.LOCATION_PERMISSION_REQUEST_CODE) {
-            // Only the location request code is forwarded as the location reply; other codes go to super
+            // Only this request code is forwarded as the location reply; other codes go to super
             // alone.
             FlutterChannelPhone.getLocationResult(this, FlutterChannelPhone.locationResult)
         }
